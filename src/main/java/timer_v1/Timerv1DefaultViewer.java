@@ -82,10 +82,10 @@ public class Timerv1DefaultViewer extends ModeContainer {
                     temporary = Integer.parseInt(newValue, radix);
                     if (temporary < MIN_RELOAD_VALUE) {
                         temporary = MIN_RELOAD_VALUE;
-                        setReloadValue(Integer.toString(temporary));
+                        reloadValue.setText(Integer.toString(temporary));
                     } else if (temporary > maxReload) {
                         temporary = maxReload;
-                        setReloadValue(Integer.toString(temporary));
+                        reloadValue.setText(Integer.toString(temporary));
                     }
                     retVal = "0x" + String.format("%02X", temporary );
                 } catch (NumberFormatException e) {
@@ -152,6 +152,7 @@ public class Timerv1DefaultViewer extends ModeContainer {
 
                     } else {
                         setPeriodValue(lastPeriod);
+                        return true;
                     }
                     fireViewerEvent("action", "periodChanged", desiredPeriod);
                 } else {
