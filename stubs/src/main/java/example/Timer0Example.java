@@ -128,9 +128,11 @@ public class Timer0Example
             mcc.add(new JLabel("System clock (Hz):"));
             mcc.add(clock);
             mcc.add(pinBox);
-            mcc.add(status);
+            JPanel south = new JPanel(new BorderLayout());
+            south.add(mcc, BorderLayout.CENTER);
+            south.add(status, BorderLayout.SOUTH);
             frame.add(mode.getViewer(), BorderLayout.CENTER);
-            frame.add(mcc, BorderLayout.SOUTH);
+            frame.add(south, BorderLayout.SOUTH);
             frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             frame.pack();
             frame.setVisible(true);

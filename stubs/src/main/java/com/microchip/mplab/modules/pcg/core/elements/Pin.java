@@ -78,11 +78,4 @@ public class Pin
     {
         this.wpu = wpu;
     }
-
-    @Override
-    public String toString()
-    {
-        return name + " (" + (customName == null ? functionName : customName) + ", " + direction
-                + (digital ? ", digital" : ", analog") + ", start " + (startingValue ? 1 : 0) + (wpu ? ", WPU" : "") + ")";
-    }
 }
