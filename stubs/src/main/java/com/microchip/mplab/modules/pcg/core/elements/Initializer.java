@@ -59,26 +59,34 @@ public class Initializer
 
     public void setOptionByAlias(String alias, String option)
     {
-        Register register = registerOf(alias, true);
-        register.setValue(settingOf(register, alias, true).write(register.getValue(), option));
+        write(alias, true, option);
     }
 
     public String getOptionByAlias(String alias)
     {
-        Register register = registerOf(alias, true);
-        return settingOf(register, alias, true).read(register.getValue());
+        return read(alias, true);
     }
 
     public void setOption(String settingName, String option)
     {
-        Register register = registerOf(settingName, false);
-        register.setValue(settingOf(register, settingName, false).write(register.getValue(), option));
+        write(settingName, false, option);
     }
 
     public String getOption(String settingName)
     {
-        Register register = registerOf(settingName, false);
-        return settingOf(register, settingName, false).read(register.getValue());
+        return read(settingName, false);
+    }
+
+    private void write(String key, boolean byAlias, String option)
+    {
+        Register register = registerOf(key, byAlias);
+        register.setValue(settingOf(register, key, byAlias).write(register.getValue(), option));
+    }
+
+    private String read(String key, boolean byAlias)
+    {
+        Register register = registerOf(key, byAlias);
+        return settingOf(register, key, byAlias).read(register.getValue());
     }
 
     private Register registerOf(String key, boolean byAlias)
