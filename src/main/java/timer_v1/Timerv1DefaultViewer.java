@@ -108,6 +108,7 @@ public class Timerv1DefaultViewer extends ModeContainer {
                     String num = stringVal.replaceAll("[^\\d.]", "");
                     try {
                         double val = Double.parseDouble(num);
+                        lastExtFreq = stringVal;
                         fireViewerEvent("action", "extfreqchanged", stringVal);
                     }
                     catch (NumberFormatException nfe) {
@@ -177,6 +178,7 @@ public class Timerv1DefaultViewer extends ModeContainer {
                         stringVal = Integer.toString(ticker);
                         setTickerFactor(stringVal);
                     }
+                    lastTicker = stringVal;
                     fireViewerEvent("setting", "tickerChanged", ticker);
                 } catch (NumberFormatException e) {
                     setTickerFactor(lastTicker);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.PCGManager;
+import com.microchip.mplab.modules.pcg.modules.models.TimerDefaultModel;
 
 import javax.swing.JComponent;
 
@@ -120,6 +121,10 @@ public class Timerv1DefaultModeTest
     {
         Screen s = new Screen();
         s.type("extFreq", "1 MHz");
+        s.type("extFreq", "fast");
+        assertEquals("1 MHz", s.text("extFreq"));
+        s.type("extFreq", s.text("extFreq"));
+        assertEquals("1 MHz", s.selectedInitializer().getAdditionalSettingOption("extfreq"));
         s.click("clockRisingEdge");
         assertEquals("256.0 us", s.text("periodValue"));
         s.click("addInitializer");
@@ -191,6 +196,11 @@ public class Timerv1DefaultModeTest
         s.click("interruptEnable");
         assertTrue(s.mode.getDataModel().usesInterrupt("TMRI"));
         s.type("tickerFactor", "10");
+        assertEquals("x Timer Period = 25.6 ms", s.text("callbackPeriod"));
+        s.type("tickerFactor", "abc");
+        assertEquals("10", s.text("tickerFactor"));
+        s.type("tickerFactor", s.text("tickerFactor"));
+        assertEquals("10", ((TimerDefaultModel) s.mode.getDataModel()).getTickerFactor());
         assertEquals("x Timer Period = 25.6 ms", s.text("callbackPeriod"));
         s.click("interruptEnable");
         assertFalse(s.mode.getDataModel().usesInterrupt("TMRI"));
