@@ -131,27 +131,32 @@ public class Timerv1DefaultViewer extends ModeContainer {
                 }
 
                 if (!desiredPeriod.equals(lastPeriod)) {
-                    //check for ns
-                    if (desiredPeriod.contains("ns")) {
-                        double value = Double.parseDouble(desiredPeriod.replaceAll("ns", "").replaceAll(" ", ""));
-                        desiredPeriod = Double.toString(value) + " ns";
+                    try {
+                        //check for ns
+                        if (desiredPeriod.contains("ns")) {
+                            double value = Double.parseDouble(desiredPeriod.replaceAll("ns", "").replaceAll(" ", ""));
+                            desiredPeriod = Double.toString(value) + " ns";
 
-                    } //check for us
-                    else if (desiredPeriod.contains("us")) {
-                        double value = Double.parseDouble(desiredPeriod.replaceAll("us", "").replaceAll(" ", ""));
-                        desiredPeriod = Double.toString(value) + " us";
+                        } //check for us
+                        else if (desiredPeriod.contains("us")) {
+                            double value = Double.parseDouble(desiredPeriod.replaceAll("us", "").replaceAll(" ", ""));
+                            desiredPeriod = Double.toString(value) + " us";
 
-                    } //check for ms
-                    else if (desiredPeriod.contains("ms")) {
-                        double value = Double.parseDouble(desiredPeriod.replaceAll("ms", "").replaceAll(" ", ""));
-                        desiredPeriod = Double.toString(value) + " ms";
+                        } //check for ms
+                        else if (desiredPeriod.contains("ms")) {
+                            double value = Double.parseDouble(desiredPeriod.replaceAll("ms", "").replaceAll(" ", ""));
+                            desiredPeriod = Double.toString(value) + " ms";
 
-                    } //check for s
-                    else if (desiredPeriod.contains("s")) {
-                        double value = Double.parseDouble(desiredPeriod.replaceAll("s", "").replaceAll(" ", ""));
-                        desiredPeriod = Double.toString(value) + " s";
+                        } //check for s
+                        else if (desiredPeriod.contains("s")) {
+                            double value = Double.parseDouble(desiredPeriod.replaceAll("s", "").replaceAll(" ", ""));
+                            desiredPeriod = Double.toString(value) + " s";
 
-                    } else {
+                        } else {
+                            setPeriodValue(lastPeriod);
+                            return true;
+                        }
+                    } catch (NumberFormatException e) {
                         setPeriodValue(lastPeriod);
                         return true;
                     }

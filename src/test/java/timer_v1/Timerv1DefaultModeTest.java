@@ -85,6 +85,9 @@ public class Timerv1DefaultModeTest
         s.type("periodValue", "5");
         assertEquals("1.0 ms", s.text("periodValue"));
         assertEquals("0x9C", s.text("reloadValue"));
+        s.type("periodValue", "abc ms");
+        assertEquals("1.0 ms", s.text("periodValue"));
+        assertEquals("0x9C", s.text("reloadValue"));
     }
 
     @Test
