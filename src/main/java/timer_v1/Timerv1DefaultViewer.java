@@ -212,26 +212,26 @@ public class Timerv1DefaultViewer extends ModeContainer {
 
         if (clockSource.equals("FOSC/4")) {
             clkSrc.setSelectedItem("Internal (Fosc/4)");
-            jLabel3.setEnabled(false);
+            externalEdgeLabel.setEnabled(false);
             clockFallingEdge.setEnabled(false);
             clockRisingEdge.setEnabled(false);
-            jLabel2.setEnabled(false);
+            extFreqLabel.setEnabled(false);
             extFreq.setEnabled(false);
 
         } else if (clockSource.equals("FOSC/4")) {
             clkSrc.setSelectedItem("Internal (CPS Oscillator)");
-            jLabel3.setEnabled(false);
+            externalEdgeLabel.setEnabled(false);
             clockFallingEdge.setEnabled(false);
             clockRisingEdge.setEnabled(false);
-            jLabel2.setEnabled(false);
+            extFreqLabel.setEnabled(false);
             extFreq.setEnabled(false);
 
         } else {
             clkSrc.setSelectedItem("External (T0CKI pin)");
-            jLabel3.setEnabled(true);
+            externalEdgeLabel.setEnabled(true);
             clockFallingEdge.setEnabled(true);
             clockRisingEdge.setEnabled(true);
-            jLabel2.setEnabled(true);
+            extFreqLabel.setEnabled(true);
             extFreq.setEnabled(true);
         }
 
@@ -291,7 +291,7 @@ public class Timerv1DefaultViewer extends ModeContainer {
 
     public void setTickerFactor(String toDisplay) {
         boolean display = toDisplay == null ? false : true;
-        jLabel11.setEnabled(display);
+        tickerFactorLabel.setEnabled(display);
         tickerFactor.setEnabled(display);
         lastTicker = toDisplay;
         tickerFactor.setText(lastTicker);
@@ -385,14 +385,14 @@ public class Timerv1DefaultViewer extends ModeContainer {
     private JTextField extFreq;
     private ButtonGroup externalEdge;
     private JCheckBox interruptEnable;
-    private JLabel jLabel1;
-    private JLabel jLabel11;
-    private JLabel jLabel13;
-    private JLabel jLabel2;
-    private JLabel jLabel3;
-    private JLabel jLabel4;
-    private JLabel jLabel5;
-    private JLabel jLabel8;
+    private JLabel clockSourceLabel;
+    private JLabel tickerFactorLabel;
+    private JLabel callbackFrequencyLabel;
+    private JLabel extFreqLabel;
+    private JLabel externalEdgeLabel;
+    private JLabel reloadValueLabel;
+    private JLabel timerModeLabel;
+    private JLabel periodLabel;
     private JLabel maxReloadValue;
     private JLabel maxTimerPeriod;
     private JLabel minReloadValue;
@@ -413,31 +413,31 @@ public class Timerv1DefaultViewer extends ModeContainer {
         timerMode = new ButtonGroup();
         settings = new JPanel();
         prescalerBox = new JComboBox();
-        jLabel3 = new JLabel();
+        externalEdgeLabel = new JLabel();
         clockRisingEdge = new JRadioButton();
         clockFallingEdge = new JRadioButton();
-        jLabel4 = new JLabel();
+        reloadValueLabel = new JLabel();
         reloadValue = new JTextField();
         maxReloadValue = new JLabel();
         minReloadValue = new JLabel();
-        jLabel8 = new JLabel();
+        periodLabel = new JLabel();
         periodValue = new JTextField();
         minTimerPeriod = new JLabel();
         maxTimerPeriod = new JLabel();
         enablePrescaler = new JCheckBox();
-        jLabel1 = new JLabel();
+        clockSourceLabel = new JLabel();
         clkSrc = new WideComboBox();
-        jLabel2 = new JLabel();
+        extFreqLabel = new JLabel();
         extFreq = new JTextField();
-        jLabel5 = new JLabel();
+        timerModeLabel = new JLabel();
         mode16bit = new JRadioButton();
         mode8bit = new JRadioButton();
         warningBitMode = new JLabel();
         startTimer = new JCheckBox();
         interruptEnable = new JCheckBox();
-        jLabel11 = new JLabel();
+        tickerFactorLabel = new JLabel();
         tickerFactor = new JTextField();
-        jLabel13 = new JLabel();
+        callbackFrequencyLabel = new JLabel();
         callbackPeriod = new JLabel();
         settings.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, new Color(0, 0, 0)));
         settings.setMaximumSize(new java.awt.Dimension(370, 376));
@@ -451,8 +451,8 @@ public class Timerv1DefaultViewer extends ModeContainer {
         }
         }
         );
-        jLabel3.setText("Increment on:");
-        jLabel3.setEnabled(false);
+        externalEdgeLabel.setText("Increment on:");
+        externalEdgeLabel.setEnabled(false);
         externalEdge.add(clockRisingEdge);
         clockRisingEdge.setText("rising edge");
         clockRisingEdge.setToolTipText("Increment on low-to-high transition on RA4/T0CKI pin");
@@ -473,7 +473,7 @@ public class Timerv1DefaultViewer extends ModeContainer {
             }
         }
         );
-        jLabel4.setText("Reload Value:");
+        reloadValueLabel.setText("Reload Value:");
         reloadValue.setHorizontalAlignment(SwingConstants.CENTER);
         reloadValue.setToolTipText("Enter the register value for Timer0 [0..255] or [0x00..0xFF]");
         reloadValue.addActionListener(new ActionListener() {
@@ -488,7 +488,7 @@ public class Timerv1DefaultViewer extends ModeContainer {
         minReloadValue.setHorizontalAlignment(SwingConstants.RIGHT);
         minReloadValue.setText("0x0000 \u2264");
         minReloadValue.setHorizontalTextPosition(SwingConstants.RIGHT);
-        jLabel8.setText("Period:");
+        periodLabel.setText("Period:");
         periodValue.setHorizontalAlignment(SwingConstants.CENTER);
         periodValue.setToolTipText("Enter the desired timer period value [ns, us, ms, s]");
         periodValue.addActionListener(new ActionListener() {
@@ -509,7 +509,7 @@ public class Timerv1DefaultViewer extends ModeContainer {
             }
         }
         );
-        jLabel1.setText("Clock Source:");
+        clockSourceLabel.setText("Clock Source:");
         clkSrc.setModel(new DefaultComboBoxModel(new String[] { "External (T0CKI pin)", "Internal (Fosc/4)" }));
         clkSrc.setFont(new Font("Tahoma", 0, 11));
         clkSrc.setPrototypeDisplayValue("External");
@@ -519,7 +519,7 @@ public class Timerv1DefaultViewer extends ModeContainer {
         }
         }
         );
-        jLabel2.setText("External Frequency:");
+        extFreqLabel.setText("External Frequency:");
         extFreq.setHorizontalAlignment(SwingConstants.CENTER);
         extFreq.setToolTipText("Enter the external frequency [Hz, kHz, MHz]");
         extFreq.addActionListener(new ActionListener() {
@@ -528,7 +528,7 @@ public class Timerv1DefaultViewer extends ModeContainer {
             }
         }
         );
-        jLabel5.setText("Timer Mode:");
+        timerModeLabel.setText("Timer Mode:");
         
         timerMode.add(mode16bit);
         mode16bit.setText("16-bit");
@@ -559,8 +559,8 @@ public class Timerv1DefaultViewer extends ModeContainer {
         );
         GroupLayout settingsLayout = new GroupLayout(settings);
         settings.setLayout(settingsLayout);
-        settingsLayout.setHorizontalGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(settingsLayout.createSequentialGroup().addGap(18, 18, 18).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(settingsLayout.createSequentialGroup().addComponent(enablePrescaler).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(prescalerBox, -2, -1, -2)).addGroup(settingsLayout.createSequentialGroup().addComponent(jLabel1).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(clkSrc, -2, 150, -2)).addGroup(settingsLayout.createSequentialGroup().addComponent(jLabel3).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(clockRisingEdge).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(clockFallingEdge)).addComponent(startTimer)).addGap(42, 42, 42).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(settingsLayout.createSequentialGroup().addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addGroup(settingsLayout.createSequentialGroup().addComponent(jLabel2).addGap(53, 53, 53)).addGroup(GroupLayout.Alignment.TRAILING, settingsLayout.createSequentialGroup().addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.TRAILING).addGroup(settingsLayout.createSequentialGroup().addComponent(jLabel4).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(minReloadValue)).addGroup(settingsLayout.createSequentialGroup().addComponent(jLabel8).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(minTimerPeriod, -2, 96, -2))).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED))).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(extFreq, -2, 92, -2).addGroup(settingsLayout.createSequentialGroup().addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(periodValue, -1, 92, 32767).addComponent(reloadValue)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(maxReloadValue, -2, 75, -2).addComponent(maxTimerPeriod, -2, 92, -2))))).addGroup(settingsLayout.createSequentialGroup().addComponent(jLabel5).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(mode16bit).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(mode8bit).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(warningBitMode))).addContainerGap(-1, 32767)));
-        settingsLayout.setVerticalGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(settingsLayout.createSequentialGroup().addGap(10, 10, 10).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(warningBitMode, -2, 23, -2).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel5).addComponent(mode16bit).addComponent(mode8bit).addComponent(startTimer))).addGap(10, 10, 10).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(settingsLayout.createSequentialGroup().addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(reloadValue, -2, -1, -2).addComponent(jLabel4).addComponent(minReloadValue).addComponent(maxReloadValue)).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(settingsLayout.createSequentialGroup().addGap(10, 10, 10).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addComponent(periodValue).addComponent(maxTimerPeriod, -1, -1, 32767).addComponent(minTimerPeriod, -1, -1, 32767)).addGap(10, 10, 10)).addGroup(GroupLayout.Alignment.TRAILING, settingsLayout.createSequentialGroup().addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jLabel8, -2, 20, -2).addGap(18, 18, 18))).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel2).addComponent(extFreq, -2, -1, -2))).addGroup(settingsLayout.createSequentialGroup().addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(enablePrescaler).addComponent(prescalerBox, -2, -1, -2)).addGap(10, 10, 10).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel1).addComponent(clkSrc, -2, -1, -2)).addGap(10, 10, 10).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(jLabel3).addComponent(clockRisingEdge).addComponent(clockFallingEdge)))).addGap(10, 10, 10)));
+        settingsLayout.setHorizontalGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(settingsLayout.createSequentialGroup().addGap(18, 18, 18).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(settingsLayout.createSequentialGroup().addComponent(enablePrescaler).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(prescalerBox, -2, -1, -2)).addGroup(settingsLayout.createSequentialGroup().addComponent(clockSourceLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(clkSrc, -2, 150, -2)).addGroup(settingsLayout.createSequentialGroup().addComponent(externalEdgeLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(clockRisingEdge).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(clockFallingEdge)).addComponent(startTimer)).addGap(42, 42, 42).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(settingsLayout.createSequentialGroup().addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addGroup(settingsLayout.createSequentialGroup().addComponent(extFreqLabel).addGap(53, 53, 53)).addGroup(GroupLayout.Alignment.TRAILING, settingsLayout.createSequentialGroup().addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.TRAILING).addGroup(settingsLayout.createSequentialGroup().addComponent(reloadValueLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(minReloadValue)).addGroup(settingsLayout.createSequentialGroup().addComponent(periodLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(minTimerPeriod, -2, 96, -2))).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED))).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(extFreq, -2, 92, -2).addGroup(settingsLayout.createSequentialGroup().addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(periodValue, -1, 92, 32767).addComponent(reloadValue)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(maxReloadValue, -2, 75, -2).addComponent(maxTimerPeriod, -2, 92, -2))))).addGroup(settingsLayout.createSequentialGroup().addComponent(timerModeLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(mode16bit).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(mode8bit).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(warningBitMode))).addContainerGap(-1, 32767)));
+        settingsLayout.setVerticalGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(settingsLayout.createSequentialGroup().addGap(10, 10, 10).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(warningBitMode, -2, 23, -2).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(timerModeLabel).addComponent(mode16bit).addComponent(mode8bit).addComponent(startTimer))).addGap(10, 10, 10).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(settingsLayout.createSequentialGroup().addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(reloadValue, -2, -1, -2).addComponent(reloadValueLabel).addComponent(minReloadValue).addComponent(maxReloadValue)).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(settingsLayout.createSequentialGroup().addGap(10, 10, 10).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addComponent(periodValue).addComponent(maxTimerPeriod, -1, -1, 32767).addComponent(minTimerPeriod, -1, -1, 32767)).addGap(10, 10, 10)).addGroup(GroupLayout.Alignment.TRAILING, settingsLayout.createSequentialGroup().addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(periodLabel, -2, 20, -2).addGap(18, 18, 18))).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(extFreqLabel).addComponent(extFreq, -2, -1, -2))).addGroup(settingsLayout.createSequentialGroup().addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(enablePrescaler).addComponent(prescalerBox, -2, -1, -2)).addGap(10, 10, 10).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(clockSourceLabel).addComponent(clkSrc, -2, -1, -2)).addGap(10, 10, 10).addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(externalEdgeLabel).addComponent(clockRisingEdge).addComponent(clockFallingEdge)))).addGap(10, 10, 10)));
 
         interruptEnable.setText("Enable Timer Interrupt");
         interruptEnable.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
@@ -570,7 +570,7 @@ public class Timerv1DefaultViewer extends ModeContainer {
             }
         }
         );
-        jLabel11.setText("Callback Function Rate:");
+        tickerFactorLabel.setText("Callback Function Rate:");
         tickerFactor.setHorizontalAlignment(SwingConstants.CENTER);
         tickerFactor.setToolTipText("Enter the number of interrupts the callback function will be called");
         tickerFactor.addActionListener(new ActionListener() {
@@ -579,14 +579,14 @@ public class Timerv1DefaultViewer extends ModeContainer {
             }
         }
         );
-        jLabel13.setToolTipText("Callback function frequency");
+        callbackFrequencyLabel.setToolTipText("Callback function frequency");
         callbackPeriod.setHorizontalAlignment(SwingConstants.LEFT);
         callbackPeriod.setToolTipText("This is the Callback function period");
         callbackPeriod.setHorizontalTextPosition(SwingConstants.LEADING);
         GroupLayout layout = new GroupLayout(this.getIt());
         this.getIt().setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addComponent(interruptEnable).addGap(80, 80, 80).addComponent(jLabel11).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(tickerFactor, -2, 49, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(callbackPeriod, -2, 210, -2).addGap(126, 126, 126).addComponent(jLabel13, -1, -1, 32767).addContainerGap()).addComponent(settings, -1, -1, 32767));
-        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addGap(0, 0, 0).addComponent(settings, -2, -1, -2).addGap(10, 10, 10).addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addGroup(layout.createSequentialGroup().addComponent(jLabel13).addGap(17, 17, 17)).addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER).addComponent(callbackPeriod, -2, 20, -2).addComponent(tickerFactor, -2, -1, -2).addComponent(jLabel11).addComponent(interruptEnable))).addGap(10, 10, 10)));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addComponent(interruptEnable).addGap(80, 80, 80).addComponent(tickerFactorLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(tickerFactor, -2, 49, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(callbackPeriod, -2, 210, -2).addGap(126, 126, 126).addComponent(callbackFrequencyLabel, -1, -1, 32767).addContainerGap()).addComponent(settings, -1, -1, 32767));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addGap(0, 0, 0).addComponent(settings, -2, -1, -2).addGap(10, 10, 10).addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addGroup(layout.createSequentialGroup().addComponent(callbackFrequencyLabel).addGap(17, 17, 17)).addGroup(layout.createParallelGroup(GroupLayout.Alignment.CENTER).addComponent(callbackPeriod, -2, 20, -2).addComponent(tickerFactor, -2, -1, -2).addComponent(tickerFactorLabel).addComponent(interruptEnable))).addGap(10, 10, 10)));
     }
 
     private void clockRisingEdgeActionPerformed(ActionEvent evt) {                                                
@@ -633,25 +633,25 @@ public class Timerv1DefaultViewer extends ModeContainer {
             String option = clkSrc.getSelectedItem().toString();
             String state = "";
             if (option.contains("CKI")) {
-                jLabel3.setEnabled(true);
+                externalEdgeLabel.setEnabled(true);
                 clockFallingEdge.setEnabled(true);
                 clockRisingEdge.setEnabled(true);
-                jLabel2.setEnabled(true);
+                extFreqLabel.setEnabled(true);
                 extFreq.setEnabled(true);
                 extFreq.setText("0.0 Hz");
                 state = "T0CKl";
             } else if (option.contains("Fosc/4")) {
-                jLabel3.setEnabled(false);
+                externalEdgeLabel.setEnabled(false);
                 clockFallingEdge.setEnabled(false);
                 clockRisingEdge.setEnabled(false);
-                jLabel2.setEnabled(false);
+                extFreqLabel.setEnabled(false);
                 extFreq.setEnabled(false);
                 state = "FOSC/4";
             } else if (option.contains("CPS")) {
-                jLabel3.setEnabled(false);
+                externalEdgeLabel.setEnabled(false);
                 clockFallingEdge.setEnabled(false);
                 clockRisingEdge.setEnabled(false);
-                jLabel2.setEnabled(false);
+                extFreqLabel.setEnabled(false);
                 extFreq.setEnabled(false);
                 state = "FOSC/4";
             }
