@@ -992,12 +992,12 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
             int counter = 7;
             if (period > 0)
             {
-                double period2 = period;
+                double scaledPeriod = period;
                 counter = 0;
-                while (period2 < 1)
+                while (scaledPeriod < 1)
                 {
                     counter += 1;
-                    period2 *= 10;
+                    scaledPeriod *= 10;
                 }
             }
 
@@ -1005,22 +1005,22 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
             String units;
             if (counter == 0)
             {
-                period = roundThreeDecimals(period);
+                period = roundFourDecimals(period);
                 units = " s";
             }
             else if (counter > 3 + 3)
             {
-                period = roundThreeDecimals(period * 1e9);
+                period = roundFourDecimals(period * 1e9);
                 units = " ns";
             }
             else if (counter > 3)
             {
-                period = roundThreeDecimals(period * 1e6);
+                period = roundFourDecimals(period * 1e6);
                 units = " us";
             }
             else
             {
-                period = roundThreeDecimals(period * 1e3);
+                period = roundFourDecimals(period * 1e3);
                 units = " ms";
             }
 
@@ -1086,12 +1086,12 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
             int counter = 7;
             if (period > 0)
             {
-                double period2 = period;
+                double scaledPeriod = period;
                 counter = 0;
-                while (period2 < 1)
+                while (scaledPeriod < 1)
                 {
                     counter += 1;
-                    period2 *= 10;
+                    scaledPeriod *= 10;
                 }
             }
 
@@ -1099,22 +1099,22 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
             String units;
             if (counter == 0)
             {
-                period = roundThreeDecimals(period);
+                period = roundFourDecimals(period);
                 units = " s";
             }
             else if (counter > 3 + 3)
             {
-                period = roundThreeDecimals(period * 1e9);
+                period = roundFourDecimals(period * 1e9);
                 units = " ns";
             }
             else if (counter > 3)
             {
-                period = roundThreeDecimals(period * 1e6);
+                period = roundFourDecimals(period * 1e6);
                 units = " us";
             }
             else
             {
-                period = roundThreeDecimals(period * 1e3);
+                period = roundFourDecimals(period * 1e3);
                 units = " ms";
             }
 
@@ -1131,7 +1131,7 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
      * @param d the number to be rounded
      * @return the rounded number
      */
-    private double roundThreeDecimals(double d)
+    private double roundFourDecimals(double d)
     {
         DecimalFormat df = new DecimalFormat("#.####");
         DecimalFormatSymbols dfs = new DecimalFormatSymbols();
@@ -1170,8 +1170,8 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
         {
             prescaler = 1;
         }
-        double temporary = desiredPeriod * clock / prescaler;
-        int reloadValue = getReloadValue((int) temporary, initializer.getOptionByAlias(Timerv1DefaultMode.TIMER_MODE).equals(Timerv1DefaultMode.TIMER_MODE_16BIT)) + 1;
+        double counts = desiredPeriod * clock / prescaler;
+        int reloadValue = getReloadValue((int) counts, initializer.getOptionByAlias(Timerv1DefaultMode.TIMER_MODE).equals(Timerv1DefaultMode.TIMER_MODE_16BIT)) + 1;
         int maxReload;
         if (initializer.getOptionByAlias(Timerv1DefaultMode.TIMER_MODE).equals(Timerv1DefaultMode.TIMER_MODE_16BIT))
         {
@@ -1229,7 +1229,7 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
         {
             suffix = null;
         }
-        return Double.toString(roundThreeDecimals(freq)) + suffix;
+        return Double.toString(roundFourDecimals(freq)) + suffix;
     }
 
     @Override

@@ -73,21 +73,21 @@ public class Timerv1DefaultViewer extends ModeContainer {
                 // Default to the existing/last known value, in case this new value can't be parsed
                 String retVal = lastReloadValue;
 
-                int temporary = Timerv1DefaultViewer.MIN_RELOAD_VALUE;
+                int reload = Timerv1DefaultViewer.MIN_RELOAD_VALUE;
                 int maxReload =  mode16bit.isSelected() ? MAX_RELOAD_VALUE_16BIT : MAX_RELOAD_VALUE_8BIT;
                 if (warningBitMode.isVisible()) {
                     warningBitMode.setVisible(false);
                 }
                 try {
-                    temporary = Integer.parseInt(newValue, radix);
-                    if (temporary < MIN_RELOAD_VALUE) {
-                        temporary = MIN_RELOAD_VALUE;
-                        reloadValue.setText(Integer.toString(temporary));
-                    } else if (temporary > maxReload) {
-                        temporary = maxReload;
-                        reloadValue.setText(Integer.toString(temporary));
+                    reload = Integer.parseInt(newValue, radix);
+                    if (reload < MIN_RELOAD_VALUE) {
+                        reload = MIN_RELOAD_VALUE;
+                        reloadValue.setText(Integer.toString(reload));
+                    } else if (reload > maxReload) {
+                        reload = maxReload;
+                        reloadValue.setText(Integer.toString(reload));
                     }
-                    retVal = "0x" + String.format("%02X", temporary );
+                    retVal = "0x" + String.format("%02X", reload );
                 } catch (NumberFormatException e) {
                     // Not a number was entered, reset reload to last known value
                     setReloadValue(lastReloadValue);
@@ -330,17 +330,17 @@ public class Timerv1DefaultViewer extends ModeContainer {
         // Default to the existing/last known value, in case this new value can't be parsed
         String retVal = lastReloadValue;
 
-        int temporary = Timerv1DefaultViewer.MIN_RELOAD_VALUE;
+        int reload = Timerv1DefaultViewer.MIN_RELOAD_VALUE;
         int maxReload =  mode16bit.isSelected() ? MAX_RELOAD_VALUE_16BIT : MAX_RELOAD_VALUE_8BIT;
 
         try {
-            temporary = Integer.parseInt(newValue, radix);
-            if (temporary < MIN_RELOAD_VALUE) {
-                temporary = MIN_RELOAD_VALUE;
-            } else if (temporary > maxReload) {
-                temporary = maxReload;
+            reload = Integer.parseInt(newValue, radix);
+            if (reload < MIN_RELOAD_VALUE) {
+                reload = MIN_RELOAD_VALUE;
+            } else if (reload > maxReload) {
+                reload = maxReload;
             }
-            retVal = "0x" + String.format("%02X", temporary );
+            retVal = "0x" + String.format("%02X", reload );
         } catch (NumberFormatException e) {
             // Not a number was entered, reset reload to last known value
             setReloadValue(lastReloadValue);
@@ -675,9 +675,9 @@ public class Timerv1DefaultViewer extends ModeContainer {
         fireViewerEvent("setting", "T08BIT", "8-bit");
     }
 
-    void setMode(boolean b) {
-        if(b){
-            mode16bit.setSelected(b);
+    void setMode(boolean use16bit) {
+        if(use16bit){
+            mode16bit.setSelected(use16bit);
         }else{
             mode8bit.setSelected(true);
         }
