@@ -492,7 +492,7 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
                 viewerSetting(ve);
             }
         }
-        if (codeGenerated && property.equals("initializerChanged") == false)
+        if (codeGenerated && !property.equals("initializerChanged"))
         {
             codeGenerated = false;
             addToGenerateList();
@@ -731,7 +731,6 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
         {
             Initializer initializer = model.getSelectedInitializer();
             int reloadValue = Integer.parseInt(initializer.getAdditionalSettingOption(Timerv1DefaultMode.TIMER_RELOAD_VALUE));
-            int computeReload = reloadValue;
             if (option.equals(Timerv1DefaultMode.TIMER_MODE_8BIT) )
             {
                 if (reloadValue > 255)
@@ -762,13 +761,13 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
                 viewer.setMaxTimerPeriod(computeTimerPeriod);
                 viewer.showWarningBitMode(false);
 
-                String computePeriod = computeTimerPeriod(initializer, computeReload);
+                String computePeriod = computeTimerPeriod(initializer, reloadValue);
                 initializer.setAdditionalSetting(Timerv1DefaultMode.PERIOD_CHANGED, computePeriod);
                 viewer.setPeriodValue(computePeriod);
             }
-            initializer.setAdditionalSetting(Timerv1DefaultMode.TIMER_RELOAD_VALUE,Integer.toString(computeReload));
-            initializer.setOptionByAlias(Timerv1DefaultMode.TIMER_RELOAD_VALUE_HIGH, Integer.toString(computeReload >> 8));
-            initializer.setOptionByAlias(Timerv1DefaultMode.TIMER_RELOAD_VALUE_LOW, Integer.toString(computeReload & 0xFF));
+            initializer.setAdditionalSetting(Timerv1DefaultMode.TIMER_RELOAD_VALUE,Integer.toString(reloadValue));
+            initializer.setOptionByAlias(Timerv1DefaultMode.TIMER_RELOAD_VALUE_HIGH, Integer.toString(reloadValue >> 8));
+            initializer.setOptionByAlias(Timerv1DefaultMode.TIMER_RELOAD_VALUE_LOW, Integer.toString(reloadValue & 0xFF));
 
             if (model.getUseInterrupt())
             {
@@ -1024,8 +1023,7 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
                 units = " ms";
             }
 
-            String toDisplay = Double.toString(period);
-            returnValue = toDisplay + units;
+            returnValue = Double.toString(period) + units;
         }
 
         return returnValue;
@@ -1118,8 +1116,7 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
                 units = " ms";
             }
 
-            String toDisplay = Double.toString(period);
-            returnValue = toDisplay + units;
+            returnValue = Double.toString(period) + units;
             
         }
         return returnValue;

@@ -107,7 +107,7 @@ public class Timerv1DefaultViewer extends ModeContainer {
                 if (stringVal.toLowerCase().contains("hz")) {
                     String num = stringVal.replaceAll("[^\\d.]", "");
                     try {
-                        double val = Double.parseDouble(num);
+                        Double.parseDouble(num);
                         lastExtFreq = stringVal;
                         fireViewerEvent("action", "extfreqchanged", stringVal);
                     }
@@ -290,7 +290,7 @@ public class Timerv1DefaultViewer extends ModeContainer {
     }
 
     public void setTickerFactor(String toDisplay) {
-        boolean display = toDisplay == null ? false : true;
+        boolean display = toDisplay != null;
         tickerFactorLabel.setEnabled(display);
         tickerFactor.setEnabled(display);
         lastTicker = toDisplay;
