@@ -733,13 +733,13 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
             int reloadValue = Integer.parseInt(initializer.getAdditionalSettingOption(Timerv1DefaultMode.TIMER_RELOAD_VALUE));
             if (option.equals(Timerv1DefaultMode.TIMER_MODE_8BIT) )
             {
-                if (reloadValue > 255)
+                if (reloadValue > Timerv1DefaultMode.MAX_RELOAD_VALUE_8BIT)
                 {
                     viewer.showWarningBitMode(true);
                     viewer.setMode(true);
                     return;
                 }
-                String computeTimerPeriod = computeTimerPeriod(initializer, 255);
+                String computeTimerPeriod = computeTimerPeriod(initializer, Timerv1DefaultMode.MAX_RELOAD_VALUE_8BIT);
                 viewer.setMinTimerPeriod(computeTimerPeriod);
                 computeTimerPeriod = computeTimerPeriod(initializer, Timerv1DefaultMode.MIN_RELOAD_VALUE);
                 viewer.setMaxTimerPeriod(computeTimerPeriod);
@@ -755,7 +755,7 @@ public class Timerv1DefaultMode extends ModuleMode implements ViewerEventListene
                 initializer.setOptionByAlias(Timerv1DefaultMode.TIMER_MODE, option);
                 viewer.showWarningBitMode(false);
                 
-                String computeTimerPeriod = computeTimerPeriod(initializer, 65535);
+                String computeTimerPeriod = computeTimerPeriod(initializer, Timerv1DefaultMode.MAX_RELOAD_VALUE_16BIT);
                 viewer.setMinTimerPeriod(computeTimerPeriod);
                 computeTimerPeriod = computeTimerPeriod(initializer, Timerv1DefaultMode.MIN_RELOAD_VALUE);
                 viewer.setMaxTimerPeriod(computeTimerPeriod);
