@@ -440,7 +440,7 @@ public class Timerv1DefaultViewer extends ModeContainer {
         callbackFrequencyLabel = new JLabel();
         callbackPeriod = new JLabel();
         settings.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, new Color(0, 0, 0)));
-        settings.setMaximumSize(new java.awt.Dimension(370, 376));
+        settings.setMaximumSize(new Dimension(370, 376));
         prescalerBox.setToolTipText("Select the prescaler option");
         prescalerBox.setEnabled(false);
         prescalerBox.setPreferredSize(null);
